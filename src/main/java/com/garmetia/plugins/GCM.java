@@ -1,0 +1,7 @@
+package com.garmetia.plugins;
+
+/**
+ * Has no fields or methods.
+ */
+public class GCM {
+}
