@@ -1,6 +1,7 @@
 package com.garmetia.plugins;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 public class JavaScriptInterface {
     Context mContext;
@@ -18,6 +19,7 @@ public class JavaScriptInterface {
     /**
      * Sets loaded to true. Nothing in this class sets it back to false.
      */
+    @JavascriptInterface
     public void pageLoaded(){
     	loaded= true;
     }

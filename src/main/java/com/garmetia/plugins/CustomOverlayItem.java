@@ -1,0 +1,4 @@
+package com.garmetia.plugins;
+
+public class CustomOverlayItem {
+}
