@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -136,6 +137,17 @@ public abstract class AppTestBase {
 		boolean handled = client.shouldOverrideUrlLoading(w, link);
 		idle();
 		return handled;
+	}
+
+	/** A finger put down on the view's centre and lifted, sent to the window as a user's touch. */
+	void touch(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		app.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		app.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idleFor(1000);
 	}
 
 	/** A link carrying its commands as a JSON array after the URL. */
