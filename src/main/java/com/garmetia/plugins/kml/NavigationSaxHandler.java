@@ -150,6 +150,7 @@ public class NavigationSaxHandler extends DefaultHandler{
 		
 		} else if (localName.equals("coordinates")) {
 			this.in_coordinatestag = false;
+			navigationDataSet.getCurrentPlacemark().setCoordinates(this.buffer.toString().trim());
 			
 		} else if (localName.equals("styleUrl")) {
 			this.in_styleurl = false;
