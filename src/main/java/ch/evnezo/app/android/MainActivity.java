@@ -861,11 +861,15 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 			if(isTablet(this))  {
 		      	   if(newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE)  {
 				    		Dictionary.RTE="_l";
+				    		Dictionary.h=(int)PlugInView.basewidth;
+				    		Dictionary.w=(int)PlugInView.baseheight;
 							getRootView().orientationChanged(newConfig.orientation);
 		      	   }	
 		      	   else
 		      	   if(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT)  {
 				    		Dictionary.RTE="_p";		      		   			      		   
+				    		Dictionary.w=(int)PlugInView.basewidth;
+				    		Dictionary.h=(int)PlugInView.baseheight;
 							getRootView().orientationChanged(newConfig.orientation);
 		      	   }	      	   	      	   
 			}				

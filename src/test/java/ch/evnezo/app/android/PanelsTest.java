@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.garmetia.plugins.Dictionary;
 import com.garmetia.plugins.PlugInView;
 
 import org.junit.Test;
@@ -19,7 +18,7 @@ public class PanelsTest extends AppTestBase {
 		View top = view("topview");
 		tap("topview", commands("[{'method':'revealleft'}]"));
 		idleFor(1000);
-		assertEquals(Dictionary.leftwidth, top.getLeft());
+		assertEquals(view("leftview").getWidth(), top.getLeft());
 		assertEquals(View.VISIBLE, view("leftview").getVisibility());
 		tap("topview", commands("[{'method':'snaptop'}]"));
 		idleFor(1000);
