@@ -9,6 +9,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.garmetia.plugins.Dictionary;
+import com.garmetia.plugins.Downloader;
 import com.garmetia.plugins.PlugInView;
 import com.garmetia.plugins.PlugInWebView;
 import com.sun.net.httpserver.HttpServer;
@@ -153,6 +155,31 @@ public abstract class AppTestBase {
 	/** A link carrying its commands as a JSON array after the URL. */
 	static String commands(String json) {
 		return "app://x/" + json.replace('\'', '"');
+	}
+
+	/** A plist dict, read as the app reads appData.plist. */
+	static Dictionary plist(String... entries) {
+		return (Dictionary) Downloader.getPLIST("<plist>" + dict(entries) + "</plist>");
+	}
+
+	static String dict(String... entries) {
+		return "<dict>" + String.join("", entries) + "</dict>";
+	}
+
+	static String key(String key, String value) {
+		return "<key>" + key + "</key>" + (value.startsWith("<") ? value : "<string>" + value + "</string>");
+	}
+
+	static String array(String... items) {
+		return "<array>" + String.join("", items) + "</array>";
+	}
+
+	/** The view a plist dict describes, built by getObject for the running app. */
+	View build(Dictionary d) {
+		View v = PlugInView.getObject(app, d, app);
+		app.getRootView().addView(v);
+		idle();
+		return v;
 	}
 
 	static byte[] bytes(InputStream in) throws Exception {
