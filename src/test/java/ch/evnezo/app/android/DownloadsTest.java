@@ -24,6 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class DownloadsTest extends AppTestBase {
 
 	@Test
+	public void failedDownloadClosesTheDialogAndUnpacksNothing() throws Exception {
+		start();
+		tap("topview", commands("[{'method':'getzipdata'}]"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(() -> !dialog.isShowing());
+		assertFalse(new File(app.getFilesDir(), "offline_cache/html").exists());
+	}
+
+	@Test
 	public void offlineZipIsUnpackedAndServesPagesWithoutANetwork() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {

@@ -56,5 +56,8 @@ public class TabletTest extends AppTestBase {
 		assertEquals("<p>2 Hefte</p>", shadowOf(webView(page("topview"))).getLastLoadData().data);
 		assertTrue(requests.stream().anyMatch(r -> r.startsWith("POST /ipad/magazine_delete/?cb=")
 				&& r.endsWith(" magazines=%5B%22heft1.pdf%22%5D")));
+		pages.clear();
+		tap("topview", commands("[{'method':'openweb','url':'" + SITE + "/ipad/magazine_delete/','title':'M'}]"));
+		waitFor(() -> "file:///android_asset/error.html".equals(loaded(page("topview"))));
 	}
 }
