@@ -8,20 +8,12 @@ public class Placemark {
 	String title, description, coordinates;
 	String styleurl;
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public String getCoordinates() {
-		return coordinates;
 	}
 
 	public void setCoordinates(String coordinates) {

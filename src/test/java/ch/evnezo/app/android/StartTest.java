@@ -72,7 +72,7 @@ public class StartTest extends AppTestBase {
 		long shown = System.currentTimeMillis();
 		waitFor(() -> view("splashscreen").getVisibility() == View.INVISIBLE);
 		long took = System.currentTimeMillis() - shown;
-		assertTrue("hidden after " + took + " ms", took < 3500);
+		assertTrue("hidden after " + took + " ms", took < 2500);
 		assertFalse(requested("GET " + SPLASH));
 	}
 
@@ -91,7 +91,7 @@ public class StartTest extends AppTestBase {
 		long shown = System.currentTimeMillis();
 		waitFor(() -> view("splashscreen").getVisibility() == View.INVISIBLE);
 		long took = System.currentTimeMillis() - shown;
-		assertTrue("hidden after " + took + " ms", took > 3500 && took < 6500);
+		assertTrue("hidden after " + took + " ms", took > 2500 && took < 6500);
 	}
 
 	File cacheSplash() throws Exception {
