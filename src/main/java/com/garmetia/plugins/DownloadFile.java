@@ -67,24 +67,19 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return false;
 			int length = connection.getContentLength();
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			long total = 0;
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				if (isCancelled()) {
-					out.close();
-					in.close();
-					return false;
+			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[4096];
+				long total = 0;
+				int count;
+				while ((count = in.read(buffer)) != -1) {
+					if (isCancelled())
+						return false;
+					out.write(buffer, 0, count);
+					total += count;
+					if (length > 0)
+						publishProgress((int) (total * 100 / length));
 				}
-				out.write(buffer, 0, count);
-				total += count;
-				if (length > 0)
-					publishProgress((int) (total * 100 / length));
 			}
-			out.close();
-			in.close();
 			if ("getzipdata".equals(execute)) {
 				File cache = new File(context.getFilesDir(), "offline_cache");
 				cache.mkdirs();
