@@ -109,8 +109,8 @@ public class PlugInLabel extends TextView implements PlugInProtocoll {
 		reLayout();
 	}
 	/**
-	 * If a text remains after the pop and it is non-empty, it is shown. An empty string on top
-	 * leaves the label as it is, and an emptied stack clears the label.
+	 * If a text remains after the pop, it is shown, even an empty one; an emptied stack clears
+	 * the label.
 	 */
 	public void popText() {
 		if(texts!=null){	
@@ -118,9 +118,8 @@ public class PlugInLabel extends TextView implements PlugInProtocoll {
 				texts.pop();
 				if(texts.size()>0){
 					String s = texts.peek();
-					if(s.length()>0){
-						this.setText(s);
-						reLayout();}}
+					this.setText(s);
+					reLayout();}
 				else{
 					this.setText("");
 					reLayout();

@@ -725,8 +725,8 @@ public class PlugInTriptichon extends PlugInView {
 			if (topview != null) {
 				PlugInView container = (PlugInView) topview.findID("container");
 				if (container != null) {
-					// Checked before popView, on the stack size before the pop.
-					if (container.stack.size() <= 2) {
+					// Checked before popView: popping the last pushed page returns to the root.
+					if (container.stack.size() <= 1) {
 						PlugInView home = (PlugInView) topview.findID("home");
 						if (home != null)
 							home.show();

@@ -71,12 +71,23 @@ public class PagesTest extends AppTestBase {
 		idleFor(1000);
 		assertEquals(SITE + "/a/", loaded(page("topview")));
 		assertEquals("A", header());
+		assertEquals(View.VISIBLE, view("back").getVisibility());
+		assertEquals(View.INVISIBLE, view("home").getVisibility());
 		app.onBackPressed();
 		idleFor(1000);
 		assertEquals(1, container("topview").getChildCount());
 		assertEquals(View.VISIBLE, view("home").getVisibility());
 		assertEquals(View.VISIBLE, view("balken").getVisibility());
 		assertFalse(app.isFinishing());
+
+		tap("topview", openweb("topview", "/x/", "", "replaceAll"));
+		tap("topview", openweb("topview", "/x/y/", "Linie 7", "push"));
+		idleFor(1000);
+		app.onBackPressed();
+		idleFor(1000);
+		assertEquals("", header());
+		assertEquals(View.VISIBLE, view("balken").getVisibility());
+		assertEquals(View.INVISIBLE, view("headerlabel").getVisibility());
 	}
 
 	@Test
