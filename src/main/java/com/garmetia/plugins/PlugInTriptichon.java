@@ -440,8 +440,8 @@ public class PlugInTriptichon extends PlugInView {
 
 	/**
 	 * Does nothing while another animation runs. Duration grows with the remaining distance:
-	 * animSpeed 600, 300 px, width 600 gives 600 * 300 / 600 / 2 = 150 ms. Integer division can
-	 * give 0.
+	 * animSpeed 600, 300 px, width 600 gives 600 * 300 / 600 / 2 = 150 ms. It is rounded up, so
+	 * any way takes at least 1 ms and the view ends at newX.
 	 */
 	public void startAnim(TranslateAnimation anim) {
 		if (animationCount == 0) {
@@ -453,10 +453,10 @@ public class PlugInTriptichon extends PlugInView {
 				if (top_landscapeview != null
 						&& top_landscapeview.getVisibility() == View.VISIBLE) {
 					int way = Math.abs(newX - top_landscapeview.getLeft());
-					dur = (animSpeed * way) / getWidth() / 2;
+					dur = (animSpeed * way + 2 * getWidth() - 1) / getWidth() / 2;
 				} else {
 					int way = Math.abs(newX - xtopview.getLeft());
-					dur = (animSpeed * way) / getWidth() / 2;
+					dur = (animSpeed * way + 2 * getWidth() - 1) / getWidth() / 2;
 				}
 				anim.setDuration(dur);
 
@@ -472,10 +472,7 @@ public class PlugInTriptichon extends PlugInView {
 							float newLeft = newX;
 							float oldLeft = xtopview.getLeft();
 							float way = newLeft - oldLeft;
-							if (way > 0) {
-								way = oldLeft + way * input;
-							} else
-								way = -(way * (1 - input));
+							way = oldLeft + way * input;
 
 							home_button.angle = 180 * way / MAX_X();
 							home_button.invalidate();
@@ -551,8 +548,8 @@ public class PlugInTriptichon extends PlugInView {
 				});
 
 				// animationCount rises only when an animation is really attached, matching the
-				// decrement in onAnimationEnd. With a zero duration nothing is attached and
-				// onAnimationEnd does not run.
+				// decrement in onAnimationEnd. Only a way of 0 gives a zero duration: nothing is
+				// attached, as nothing moves.
 				if (top_landscapeview != null
 						&& top_landscapeview.getVisibility() == View.VISIBLE) {
 					if (anim.getDuration() > 0) {
@@ -644,14 +641,14 @@ public class PlugInTriptichon extends PlugInView {
 			indrag = false;
 			if (top_landscapeview != null
 					&& top_landscapeview.getVisibility() == View.VISIBLE) {
-				// Compares against -MAX_X(), the width of leftview.
-				if (top_landscapeview.getLeft() > -MAX_X())
+				// Compares against MIN_X(), the open right panel's edge.
+				if (top_landscapeview.getLeft() > MIN_X())
 
 					showRight(null);
 				else
 					snapTopView(null);
 			} else {
-				if (xtopview.getLeft() > -MAX_X())
+				if (xtopview.getLeft() > MIN_X())
 
 					showRight(null);
 				else
@@ -827,6 +824,7 @@ public class PlugInTriptichon extends PlugInView {
 					top_landscapeview.getHeight());
 		else
 			xtopview.layoutWH(0, 0, xtopview.getWidth(), xtopview.getHeight());
+		newX = 0;
 
 		if (home_button != null) {
 			float angle = (float) (int) newX / (float) MAX_X();
