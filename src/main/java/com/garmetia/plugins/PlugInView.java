@@ -318,6 +318,8 @@ public class PlugInView extends ViewGroup implements PlugInProtocoll {
 	public void orientationChanged(int orientation) {
 		if (dict != null)
 			setFrame(dict.frameValueForKey("frame"));
+		else if (this instanceof PlugInWebView && getParent() instanceof View) // a page that openweb opened
+			setFrame_2(0, 0, ((View) getParent()).getWidth(), ((View) getParent()).getHeight());
 		for (int i = 0; i < getChildCount(); i++)
 			if (getChildAt(i) instanceof PlugInProtocoll)
 				((PlugInProtocoll) getChildAt(i)).orientationChanged(orientation);

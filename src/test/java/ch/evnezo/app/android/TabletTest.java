@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
 import android.os.Environment;
+import android.view.ViewGroup;
 
 import com.garmetia.plugins.Dictionary;
+import com.garmetia.plugins.PlugInView;
 
 import java.io.File;
 
@@ -29,6 +31,9 @@ public class TabletTest extends AppTestBase {
 	@Test
 	public void rotationReappliesTheFramesForTheOrientation() {
 		start();
+		tap("topview", commands("[{'method':'openweb','url':'" + SITE + "/a/','title':'A'}]"));
+		tap("topview", commands("[{'method':'openweb','url':'" + SITE + "/b/','title':'B','push':'push'}]"));
+		idleFor(1000);
 		int shortSide = app.getRootView().getWidth();
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange(new Configuration(app.getResources().getConfiguration()));
@@ -36,11 +41,22 @@ public class TabletTest extends AppTestBase {
 		assertEquals("_l", Dictionary.RTE);
 		assertEquals(app.getRootView().getWidth(), view("title").getWidth());
 		assertTrue(view("title").getWidth() > shortSide);
+		assertPagesFillTheirContainer();
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange(new Configuration(app.getResources().getConfiguration()));
 		idle();
 		assertEquals("_p", Dictionary.RTE);
 		assertEquals(shortSide, view("title").getWidth());
+		assertPagesFillTheirContainer();
+	}
+
+	void assertPagesFillTheirContainer() {
+		ViewGroup container = (ViewGroup) ((PlugInView) view("topview")).findID("container");
+		assertEquals(2, container.getChildCount());
+		for (int i = 0; i < container.getChildCount(); i++) {
+			assertEquals(container.getWidth(), container.getChildAt(i).getWidth());
+			assertEquals(container.getHeight(), container.getChildAt(i).getHeight());
+		}
 	}
 
 	@Test
