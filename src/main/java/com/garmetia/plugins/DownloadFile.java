@@ -60,14 +60,15 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... url) {
 		HttpURLConnection connection = null;
+		File file = new File(Environment.getExternalStorageDirectory(), destinationFile), partial = null;
 		try {
-			File file = new File(Environment.getExternalStorageDirectory(), destinationFile);
 			file.getParentFile().mkdirs();
 			connection = (HttpURLConnection) new URL(url[0]).openConnection();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return false;
 			int length = connection.getContentLength();
 			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+				partial = file;
 				byte[] buffer = new byte[4096];
 				long total = 0;
 				int count;
@@ -80,6 +81,7 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
 						publishProgress((int) (total * 100 / length));
 				}
 			}
+			partial = null;
 			if ("getzipdata".equals(execute)) {
 				File cache = new File(context.getFilesDir(), "offline_cache");
 				cache.mkdirs();
@@ -92,6 +94,9 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
 		} finally {
 			if (connection != null)
 				connection.disconnect();
+			// a cancelled or failed download leaves no part of the file behind
+			if (partial != null)
+				partial.delete();
 		}
 	}
 

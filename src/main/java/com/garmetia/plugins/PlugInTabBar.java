@@ -198,7 +198,7 @@ public class PlugInTabBar extends PlugInView {
 			}	
 			{
 				inPushPop++;
-				old.layout(-getWidth(), 0, getWidth(), getHeight());
+				old.layout(0, 0, getWidth(), getHeight());
 				TranslateAnimation animation = new TranslateAnimation(0,-getWidth(),0,0);
 				animation.setFillAfter(true);
 				animation.setAnimationListener(new endAnim());

@@ -384,7 +384,7 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 						
 						currentTicks++;
 						//keep the splash screen at least minTicks and at most maxTicks seconds
-						if(currentTicks<minTicks) inloading=true;
+						if(currentTicks<=minTicks) inloading=true;
 						if(currentTicks>maxTicks) inloading=false;
 						
 						if(inloading==false) {

@@ -15,6 +15,8 @@ import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -69,12 +71,28 @@ public class DownloadsTest extends AppTestBase {
 		waitFor(() -> !dialog.isShowing());
 		assertEquals(13, file.length());
 
-		tap("topview", link);
+		CountDownLatch cancelled = new CountDownLatch(1);
+		server.createContext("/docs/big.pdf", exchange -> {
+			exchange.sendResponseHeaders(200, 200000);
+			exchange.getResponseBody().write(new byte[11000]);
+			exchange.getResponseBody().flush();
+			try {
+				cancelled.await(10, TimeUnit.SECONDS);
+				exchange.getResponseBody().write(new byte[189000]);
+			} catch (Exception e) {
+			}
+			exchange.close();
+		});
+		tap("topview", link.replace("a.pdf", "big.pdf"));
 		AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+		File big = new File(Environment.getExternalStorageDirectory(), "big.pdf");
+		waitFor(() -> big.length() == 11000);
 		second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
+		cancelled.countDown();
 		assertEquals("javascript:cancelled(7)", loaded(page("topview")));
 		assertFalse(second.isShowing());
+		waitFor(() -> !big.exists());
 	}
 
 	@Test

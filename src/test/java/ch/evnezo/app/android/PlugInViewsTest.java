@@ -94,6 +94,8 @@ public class PlugInViewsTest extends AppTestBase {
 		assertEquals(List.of("Start", "Start"), texts(bar, new ArrayList<>()));
 		bar.execute(plist(key("a", array(dict(key("method", "pushTab"), key("title", "Zwei"), key("backbutton", "Start"))))).getArray("a"));
 		idleFor(1000);
+		assertEquals(0, bar.getChildAt(0).getLeft());
+		assertEquals(bar.getWidth(), bar.getChildAt(0).getWidth());
 		assertEquals(2, bar.getChildCount());
 		assertEquals(List.of("Start", "Start", "Zwei", "Zwei"), texts(bar.getChildAt(1), new ArrayList<>()));
 		((ViewGroup) bar.getChildAt(1)).getChildAt(5).performClick();

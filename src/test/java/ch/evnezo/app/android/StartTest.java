@@ -70,6 +70,8 @@ public class StartTest extends AppTestBase {
 		for (String panel : Arrays.asList("leftview", "topview", "rightview"))
 			((JavaScriptInterface) shadowOf(webView(page(panel))).getJavascriptInterface("hybrid")).pageLoaded();
 		long shown = System.currentTimeMillis();
+		waitFor(() -> app.currentTicks >= 2);
+		assertEquals(View.VISIBLE, view("splashscreen").getVisibility());
 		waitFor(() -> view("splashscreen").getVisibility() == View.INVISIBLE);
 		long took = System.currentTimeMillis() - shown;
 		assertTrue("hidden after " + took + " ms", took < 2500);
