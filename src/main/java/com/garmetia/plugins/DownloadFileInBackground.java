@@ -63,9 +63,9 @@ public class DownloadFileInBackground extends AsyncTask<String, Integer, String>
 
             // download the file
             input = connection.getInputStream();
-            // MODE_PRIVATE truncates any existing cache file of the same name before new data is
-            // written.
-            output = context.openFileOutput(cachefile, Context.MODE_PRIVATE);
+            // The data goes to a part file, which replaces the cache file only once it is whole, so
+            // a failed or cancelled download leaves the last good one.
+            output = context.openFileOutput(cachefile + ".part", Context.MODE_PRIVATE);
             
 
             byte data[] = new byte[4096];
@@ -89,6 +89,8 @@ public class DownloadFileInBackground extends AsyncTask<String, Integer, String>
                     publishProgress((int) (total * 100 / fileLength));
                 output.write(data, 0, count);
             }
+            output.close();
+            new File(context.getFilesDir(), cachefile + ".part").renameTo(new File(context.getFilesDir(), cachefile));
         } catch (Exception e) {
             System.out.println(e.toString());
             // Errors, cancellation and success all return null. Only a non-200 response returns a
@@ -149,32 +151,34 @@ public class DownloadFileInBackground extends AsyncTask<String, Integer, String>
               byte[] buffer = new byte[1024];
               int count;
 
-              while ((ze = zis.getNextEntry()) != null) 
-              {
-                  filename = ze.getName();
-
-                  // Need to create directories if not exists, or
-                  // it will generate an Exception...
-                  if (ze.isDirectory()) {
-                     File fmd = entryFile(path, filename);
-                     fmd.mkdirs();
-                     continue;
-                  }
-
-                  // An existing file is overwritten. Parent directories exist only if an earlier
-                  // directory entry created them.
-                  FileOutputStream fout = new FileOutputStream(entryFile(path, filename));
-
-                  while ((count = zis.read(buffer)) != -1) 
+              try {
+                  while ((ze = zis.getNextEntry()) != null) 
                   {
-                      fout.write(buffer, 0, count);             
+                      filename = ze.getName();
+
+                      // Need to create directories if not exists, or
+                      // it will generate an Exception...
+                      if (ze.isDirectory()) {
+                         File fmd = entryFile(path, filename);
+                         fmd.mkdirs();
+                         continue;
+                      }
+
+                      // An existing file is overwritten. Its parent directories are made when no
+                      // directory entry came before it.
+                      File file = entryFile(path, filename);
+                      file.getParentFile().mkdirs();
+                      try (FileOutputStream fout = new FileOutputStream(file)) {
+                          while ((count = zis.read(buffer)) != -1) 
+                          {
+                              fout.write(buffer, 0, count);             
+                          }
+                      }
+                      zis.closeEntry();
                   }
-
-                  fout.close();               
-                  zis.closeEntry();
+              } finally {
+                  zis.close();
               }
-
-              zis.close();
           
           return true;
     }

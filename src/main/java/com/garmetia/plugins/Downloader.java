@@ -151,6 +151,8 @@ public class Downloader implements Runnable{
 					}
 				}
 				if (type==XmlPullParser.END_TAG){
+					// An empty string element gives no text event, so its value is added here.
+					if (currenttag==TAG_STRING)  { node.lastElement().add(lastKey, "" ); lastKey= null;}
 					// Clearing the tag on every end tag keeps whitespace between elements from
 					// being read as a value.
 					currenttag= -1;
@@ -167,7 +169,7 @@ public class Downloader implements Runnable{
 					// Integer.valueOf throws for values outside the int range. The exception ends
 					// parsing, and whatever was built so far is returned.
 					if (currenttag==TAG_INTEGER) { node.lastElement().add(lastKey, Integer.valueOf(text) ); lastKey= null;}
-					if (currenttag==TAG_STRING)  { node.lastElement().add(lastKey, text ); lastKey= null;}
+					if (currenttag==TAG_STRING)  { node.lastElement().add(lastKey, text ); lastKey= null; currenttag= -1;}
 					if (currenttag==TAG_REAL)    { node.lastElement().add(lastKey, Double.valueOf(text)  ); lastKey= null;}
 					if (currenttag==TAG_TRUE)    { node.lastElement().add(lastKey, Boolean.TRUE ); lastKey= null;}
 					if (currenttag==TAG_FALSE)   { node.lastElement().add(lastKey, Boolean.FALSE ); lastKey= null;}

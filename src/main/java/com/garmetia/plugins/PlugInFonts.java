@@ -43,7 +43,7 @@ public class PlugInFonts {
 	}
 	
 	public static void setBig(TextView v){
-		if(getInstance().bold != null) v.setTypeface(getInstance().regular);
+		if(getInstance().bold != null) v.setTypeface(getInstance().bold);
 		v.setTextSize(font_size_big);
 	}
 	public static void setMedium(TextView v){

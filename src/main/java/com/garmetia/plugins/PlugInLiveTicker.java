@@ -76,7 +76,7 @@ public class PlugInLiveTicker extends PlugInView implements Runnable {
 						imageloader.fetchDrawableOnThread(guest_logo_url, guest_logo_view);
 						if(is_live!=0)
 						{
-							String guest_goals = result.optString("guest_goals", null);
+							String guest_goals = result.optString("guest_goals", "");
 							String home_goals = result.optString("home_goals", "");
 							String home_goals_first_third = result.optString("home_goals_first_third", "");
 							String home_goals_second_third = result.optString("home_goals_second_third", "");
@@ -113,6 +113,13 @@ public class PlugInLiveTicker extends PlugInView implements Runnable {
 					// The next poll is 60000 ms (one minute) later and is scheduled whether or not
 					// this request succeeds.
 					handler.postDelayed(this, 60000);
+	}
+
+	/** A removed ticker, or one whose screen is gone, polls no more. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(this);
 	}
 
 

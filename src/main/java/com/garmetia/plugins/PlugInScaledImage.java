@@ -19,17 +19,17 @@ public class PlugInScaledImage extends PlugInView {
 		if(image_name.compareTo("box_bkgnd")==0){
 			if(box_bkgnd==null)
 				box_bkgnd=createNinePatch(getContext(),"box.9.png");
-			this.setBackgroundDrawable(box_bkgnd);
+			this.setBackgroundDrawable(box_bkgnd.getConstantState().newDrawable(getResources()));
 		}
 		if(image_name.compareTo("text_bkgnd")==0){
 			if(text_bkgnd==null)
 				text_bkgnd=createNinePatch(getContext(),"text_bkgnd.9.png");
-			this.setBackgroundDrawable(text_bkgnd);
+			this.setBackgroundDrawable(text_bkgnd.getConstantState().newDrawable(getResources()));
 		}
 	}
 	/**
-	 * Static, so each nine-patch is built once and the same Drawable instance is shared by every
-	 * view that uses it.
+	 * Static, so each nine-patch is built once. Each view gets a Drawable of its own from it, with
+	 * its own bounds and callback.
 	 */
 	static Drawable box_bkgnd;
 	static Drawable text_bkgnd;

@@ -103,7 +103,7 @@ public class PlugInTabBar extends PlugInView {
 		protected void onLayout(boolean changed, int l, int t, int r, int b) {
 			super.onLayout(changed, l, t, r, b);
 			
-			int lrw = w(17);
+			int lrw = 17;
 			
 			buttonlabelshadow.setTextSize(14);
 			buttonlabel.setTextSize(14);
@@ -117,7 +117,7 @@ public class PlugInTabBar extends PlugInView {
 
 			
 			int buttonlabelw = buttonlabel.getMeasuredWidth();
-			int lrwlen = w(9);
+			int lrwlen = 9;
 
 			// Button pieces are laid out only when the button text is non-empty. Otherwise they
 			// keep their current bounds and no back area is placed.

@@ -301,18 +301,21 @@ public class PlugInTriptichon extends PlugInView {
 
 						// Only the panel on the uncovered side is visible; at 0 both are hidden.
 						if (x > 0) {
-							leftview.setVisibility(View.VISIBLE);
+							if (leftview != null)
+								leftview.setVisibility(View.VISIBLE);
 
 							if (rightview != null)
 								rightview.setVisibility(View.INVISIBLE);
 						}
 						else if (x < 0) {
-							leftview.setVisibility(View.INVISIBLE);
+							if (leftview != null)
+								leftview.setVisibility(View.INVISIBLE);
 
 							if (rightview != null)
 								rightview.setVisibility(View.VISIBLE);
 						} else {
-							leftview.setVisibility(View.INVISIBLE);
+							if (leftview != null)
+								leftview.setVisibility(View.INVISIBLE);
 
 							if (rightview != null)
 								rightview.setVisibility(View.INVISIBLE);
@@ -380,7 +383,8 @@ public class PlugInTriptichon extends PlugInView {
 								else
 									newX = MAX_X();
 								if (newX != 0) {
-									leftview.setVisibility(View.VISIBLE);
+									if (leftview != null)
+										leftview.setVisibility(View.VISIBLE);
 
 									if (rightview != null)
 										rightview.setVisibility(View.INVISIBLE);
@@ -405,7 +409,8 @@ public class PlugInTriptichon extends PlugInView {
 								else
 									newX = MIN_X();
 								if (newX != 0) {
-									leftview.setVisibility(View.INVISIBLE);
+									if (leftview != null)
+										leftview.setVisibility(View.INVISIBLE);
 
 									if (rightview != null)
 										rightview.setVisibility(View.VISIBLE);
@@ -510,7 +515,8 @@ public class PlugInTriptichon extends PlugInView {
 						}
 
 						if (newX == 0) {
-							leftview.setVisibility(View.INVISIBLE);
+							if (leftview != null)
+								leftview.setVisibility(View.INVISIBLE);
 
 							if (rightview != null)
 								rightview.setVisibility(View.INVISIBLE);
@@ -621,7 +627,8 @@ public class PlugInTriptichon extends PlugInView {
 			if (rightview != null)
 				rightview.setVisibility(View.INVISIBLE);
 
-			leftview.setVisibility(View.VISIBLE);
+			if (leftview != null)
+				leftview.setVisibility(View.VISIBLE);
 			newX = MAX_X();
 
 			if (top_landscapeview != null
@@ -753,7 +760,8 @@ public class PlugInTriptichon extends PlugInView {
 			if (rightview != null)
 				rightview.setVisibility(View.VISIBLE);
 
-			leftview.setVisibility(View.INVISIBLE);
+			if (leftview != null)
+				leftview.setVisibility(View.INVISIBLE);
 
 			newX = MIN_X();
 

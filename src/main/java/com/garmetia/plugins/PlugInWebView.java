@@ -99,7 +99,7 @@ public class PlugInWebView extends PlugInView {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-				
+				final String href = url; // loaded as given; the decoded form is only read
 				try {
 					url = URLDecoder.decode(url, "UTF-8");
 				} catch (UnsupportedEncodingException e1) {
@@ -116,7 +116,7 @@ public class PlugInWebView extends PlugInView {
 						e.printStackTrace();
 					}
 
-					loadUrl(url);
+					loadUrl(href);
 					view.setBackgroundColor(0xFFFFFFFF);
 					return false;
 				} else if (url.startsWith("mailto:")) {
@@ -134,7 +134,7 @@ public class PlugInWebView extends PlugInView {
 							browserIntent, "EMail"));
 					return true;
 				} else if (url.startsWith("tel:")) {
-
+					return true;
 				} 
 				
 				if (url.startsWith("external://")) {
@@ -143,6 +143,7 @@ public class PlugInWebView extends PlugInView {
 					browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					MainActivity.instance.startActivity(Intent.createChooser(
 							browserIntent, "Web"));
+					return true;
 				}
 				if (url.startsWith("externals://")) {
 					String adress = "https://" + url.substring("externals://".length());
@@ -150,15 +151,16 @@ public class PlugInWebView extends PlugInView {
 					browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					MainActivity.instance.startActivity(Intent.createChooser(
 							browserIntent, "Web"));
+					return true;
 				}
 				
 				if (!url.startsWith("file://")) {
 				    ConnectivityManager connectivityManager = (ConnectivityManager) getPlugInMainActivity().getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 	    			NetworkInfo ni = connectivityManager.getActiveNetworkInfo();			
 	    			if (ni != null && ni.isConnected()) {
-
+						loadUrl(href);
 	    			} else {
-						loadUrl(url);
+						loadUrl(href);
 						view.setBackgroundColor(0xFFFFFFFF);
 
 						return false;					

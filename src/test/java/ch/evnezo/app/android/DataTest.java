@@ -36,7 +36,7 @@ public class DataTest extends AppTestBase {
 		Dictionary d = plist(key("name", "x"), key("count", "<integer>42</integer>"), key("ratio", "<real>1.5</real>"),
 				key("on", "<true/>"), key("off", "<false/>"),
 				key("items", array("<string>a</string>", dict(key("inner", "<integer>7</integer>")), array("<string>b</string>"))),
-				key("child", dict(key("color", "#80FF0000"))));
+				key("child", dict(key("color", "#80FF0000"))), key("empty", ""), key("blanks", array("<string/>", "<string>z</string>")));
 		assertEquals("x", d.stringValueForKey("name"));
 		assertEquals(42, d.intValueForKey("count", 0));
 		assertEquals(1.5, d.optDouble("ratio"), 0);
@@ -47,6 +47,8 @@ public class DataTest extends AppTestBase {
 		assertEquals("a", items.optString(0));
 		assertEquals(7, ((Dictionary) items.optJSONObject(1)).intValueForKey("inner", 0));
 		assertEquals("b", ((Array) items.opt(2)).optString(0));
+		assertEquals("", d.stringValueForKey("empty"));
+		assertEquals("z", d.getArray("blanks").optString(1));
 		assertEquals(0x80FF0000, d.getDictionary("child").colorValueForKey("color", 0));
 		assertEquals(Color.RED, d.getDictionary("child").colorValueForKey("none", Color.RED));
 		assertEquals(Color.RED, plist(key("c", "rot")).colorValueForKey("c", Color.RED));
@@ -134,6 +136,16 @@ public class DataTest extends AppTestBase {
 		Thread.sleep(500);
 		idle();
 		assertEquals(7, file.length());
+		server.createContext("/cut.json", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("{\"a\"".getBytes("UTF-8"));
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		DownloadFileInBackground.download(context, SITE + "/cut.json", "data.json", true);
+		Thread.sleep(500);
+		idle();
+		assertEquals(7, file.length());
 	}
 
 	@Test
@@ -144,6 +156,8 @@ public class DataTest extends AppTestBase {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("ok.txt"));
 			out.write("ok".getBytes("UTF-8"));
+			out.putNextEntry(new ZipEntry("sub/in.txt"));
+			out.write("in".getBytes("UTF-8"));
 			out.putNextEntry(new ZipEntry("../evil.txt"));
 			out.write("evil".getBytes("UTF-8"));
 		}
@@ -153,6 +167,7 @@ public class DataTest extends AppTestBase {
 		} catch (IOException expected) {
 		}
 		assertArrayEquals("ok".getBytes("UTF-8"), bytes(new java.io.FileInputStream(new File(target, "ok.txt"))));
+		assertArrayEquals("in".getBytes("UTF-8"), bytes(new java.io.FileInputStream(new File(target, "sub/in.txt"))));
 		assertFalse(new File(dir, "evil.txt").exists());
 	}
 }

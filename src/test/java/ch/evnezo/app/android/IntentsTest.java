@@ -53,5 +53,6 @@ public class IntentsTest extends AppTestBase {
 		assertEquals("http://www.example.ch/a", chosen(started()).getDataString());
 		tap("topview", "externals://www.example.ch/b");
 		assertEquals("https://www.example.ch/b", chosen(started()).getDataString());
+		assertEquals(SITE + "/", loaded(page("topview")));
 	}
 }

@@ -59,6 +59,9 @@ public class PagesTest extends AppTestBase {
 		assertEquals(SITE + "/menu/b/", loaded(page("leftview")));
 		assertEquals(View.VISIBLE, view("leftview").getVisibility());
 		assertEquals(view("leftview").getWidth(), view("topview").getLeft());
+
+		assertTrue(tap("topview", SITE + "/suche/?q=a%2Bb+c"));
+		assertEquals(SITE + "/suche/?q=a%2Bb+c", loaded(page("topview")));
 	}
 
 	@Test

@@ -54,6 +54,23 @@ public class PanelsTest extends AppTestBase {
 	}
 
 	@Test
+	public void dragWithoutALeftPanelOpensTheRightOne() {
+		start();
+		PlugInTriptichon t = (PlugInTriptichon) build(plist(key("class", "PlugInTriptichon"), key("frame", "{{0, 0}, {320, 480}}"),
+				key("rightview", dict(key("name", "rechts"), key("frame", "{{160, 0}, {160, 480}}"))),
+				key("topview", dict(key("name", "top"), key("frame", "{{0, 0}, {320, 480}}"), key("subviews",
+						array(dict(key("name", "balken")), dict(key("class", "PlugInLabel"), key("name", "headerlabel"))))))));
+		long time = SystemClock.uptimeMillis();
+		t.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 160, 20, 0));
+		for (int x = 140; x >= 80; x -= 30)
+			t.dispatchTouchEvent(MotionEvent.obtain(time, time + 200 - x, MotionEvent.ACTION_MOVE, x, 20, 0));
+		t.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, 80, 20, 0));
+		idleFor(1000);
+		assertEquals(-160, t.findID("top").getLeft());
+		assertEquals(View.VISIBLE, t.findID("rechts").getVisibility());
+	}
+
+	@Test
 	public void dragOnTheTopStripOpensTheLeftPanel() {
 		start();
 		long t = SystemClock.uptimeMillis();

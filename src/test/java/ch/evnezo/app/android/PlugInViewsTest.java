@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garmetia.plugins.Dictionary;
 import com.garmetia.plugins.PlugInActivityIndicator;
 import com.garmetia.plugins.PlugInIcon;
 import com.garmetia.plugins.PlugInLabel;
@@ -98,6 +99,14 @@ public class PlugInViewsTest extends AppTestBase {
 		assertEquals(bar.getWidth(), bar.getChildAt(0).getWidth());
 		assertEquals(2, bar.getChildCount());
 		assertEquals(List.of("Start", "Start", "Zwei", "Zwei"), texts(bar.getChildAt(1), new ArrayList<>()));
+		int w = Dictionary.w;
+		try {
+			Dictionary.w = 640; // twice the design width: the back button's left piece is 17 units, 34 px
+			bar.getChildAt(1).layout(0, 0, bar.getWidth(), bar.getHeight() + 1);
+			assertEquals(34, ((ViewGroup) bar.getChildAt(1)).getChildAt(0).getWidth());
+		} finally {
+			Dictionary.w = w;
+		}
 		((ViewGroup) bar.getChildAt(1)).getChildAt(5).performClick();
 		idleFor(1000);
 		assertEquals(1, bar.getChildCount());
@@ -147,6 +156,9 @@ public class PlugInViewsTest extends AppTestBase {
 		patch.draw(new Canvas(b));
 		assertEquals(0xd8, Color.red(b.getPixel(48, 48)), 2);
 		assertEquals(b.getPixel(48, 48), b.getPixel(0, 0));
+		View wide = build(plist(key("class", "PlugInScaledImage"), frame("0, 0}, {300, 50"), key("scaled_image", "box_bkgnd")));
+		assertSame(box, box.getBackground().getCallback());
+		assertSame(wide, wide.getBackground().getCallback());
 		PlugInIcon icon = (PlugInIcon) build(plist(key("class", "PlugInIcon"), frame("0, 0}, {100, 100"),
 				key("icon_frame", "{{0, 0}, {50, 50}}"), key("label_frame", "{{0, 60}, {100, 20}}")));
 		assertEquals(2, icon.getChildCount());
@@ -187,6 +199,10 @@ public class PlugInViewsTest extends AppTestBase {
 		pages.put("/ticker.json", "{\"live\":0}".getBytes("UTF-8"));
 		idleFor(60000);
 		waitFor(() -> ticker.getVisibility() == View.INVISIBLE);
+		assertEquals(2, requests.stream().filter(r -> r.startsWith("GET /ticker.json")).count());
+		app.getRootView().removeView(ticker);
+		idleFor(60000);
+		Thread.sleep(500);
 		assertEquals(2, requests.stream().filter(r -> r.startsWith("GET /ticker.json")).count());
 	}
 
