@@ -3,5 +3,5 @@ package com.garmetia.plugins.kml;
 public class LineStyle {
 
 	int color = 0x00000000;
-	int width = 1;
+	float width = 1;
 }

@@ -28,6 +28,8 @@ public class NavigationSaxHandler extends DefaultHandler{
 	private boolean in_width = false;
 	
 	private StringBuffer buffer;
+	/** The text of the color or width element being read, which may come in several chunks. */
+	private StringBuffer value;
 	
 	// ===========================================================
 	// Getter & Setter
@@ -35,8 +37,8 @@ public class NavigationSaxHandler extends DefaultHandler{
 	
 	public NavigationDataSet getParsedData() {
 		// Fix last Placemark (unfinished)
-		
-		navigationDataSet.getCurrentPlacemark().setCoordinates(this.buffer.toString().trim());
+		if (this.buffer != null && navigationDataSet.getCurrentPlacemark() != null)
+			navigationDataSet.getCurrentPlacemark().setCoordinates(this.buffer.toString().trim());
 		return this.navigationDataSet;
 		
 	}
@@ -110,11 +112,13 @@ public class NavigationSaxHandler extends DefaultHandler{
 		else if( localName.equals("color"))
 		{
 			this.in_color = true;
+			this.value = new StringBuffer();
 		}
 		
 		else if( localName.equals("width"))
 		{
 			this.in_width = true;
+			this.value = new StringBuffer();
 		}
 
 		else {
@@ -174,11 +178,17 @@ public class NavigationSaxHandler extends DefaultHandler{
 		else if( localName.equals("color"))
 		{
 			this.in_color = false;
+			// KML colours are aabbggrr; the line takes #rrggbb.
+			String col = this.value.toString().trim();
+			if (navigationDataSet.getCurrentStyle() != null && navigationDataSet.getCurrentStyle().getCurrentLineStyle() != null)
+				navigationDataSet.getCurrentStyle().getCurrentLineStyle().color = Color.parseColor("#" + col.substring(6, 8) + col.substring(4, 6) + col.substring(2, 4));
 		}
 		
 		else if( localName.equals("width"))
 		{
 			this.in_width = false;
+			if (navigationDataSet.getCurrentStyle() != null && navigationDataSet.getCurrentStyle().getCurrentLineStyle() != null)
+				navigationDataSet.getCurrentStyle().getCurrentLineStyle().width = Float.parseFloat(this.value.toString().trim());
 		}
 
 	}
@@ -190,12 +200,14 @@ public class NavigationSaxHandler extends DefaultHandler{
 		if( this.in_nametag) {
 			if(navigationDataSet.getCurrentPlacemark() == null)
 				navigationDataSet.setCurrentPlacemark(new Placemark());
-			navigationDataSet.getCurrentPlacemark().setTitle(new String(ch, start, length));
+			Placemark p = navigationDataSet.getCurrentPlacemark();
+			p.setTitle(p.title == null ? new String(ch, start, length) : p.title + new String(ch, start, length));
 			
 		} else if (this.in_descriptiontag) {
 			if(navigationDataSet.getCurrentPlacemark() == null)
 				navigationDataSet.setCurrentPlacemark(new Placemark());
-			navigationDataSet.getCurrentPlacemark().setDescription(new String(ch, start, length));
+			Placemark p = navigationDataSet.getCurrentPlacemark();
+			p.setDescription(p.description == null ? new String(ch, start, length) : p.description + new String(ch, start, length));
 			
 		} else if (this.in_coordinatestag) {
 			if(navigationDataSet.getCurrentPlacemark() == null)
@@ -208,18 +220,8 @@ public class NavigationSaxHandler extends DefaultHandler{
 			navigationDataSet.getCurrentPlacemark().styleurl = new String(ch, start, length);
 		}
 		
-		if( this.in_color && navigationDataSet.getCurrentStyle() != null && 
-				navigationDataSet.getCurrentStyle().getCurrentLineStyle() != null) {
-			String col = "";
-			col += new String(ch, start + 6, 2);
-			col += new String(ch, start + 4, 2);
-			col += new String(ch, start + 2, 2);
-			navigationDataSet.getCurrentStyle().getCurrentLineStyle().color = Color.parseColor("#" + col);
-		}
-		
-		if( this.in_width && navigationDataSet.getCurrentStyle() != null && 
-				navigationDataSet.getCurrentStyle().getCurrentLineStyle() != null) {
-			navigationDataSet.getCurrentStyle().getCurrentLineStyle().width = Integer.parseInt(new String(ch, start, length));
+		if( this.in_color || this.in_width) {
+			this.value.append(ch, start, length);
 		}
 
 	} 

@@ -1,12 +1,14 @@
 package ch.evnezo.app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
 import com.garmetia.plugins.PlugInLabel;
 import com.garmetia.plugins.PlugInView;
+import com.garmetia.plugins.kml.MapService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -21,8 +23,8 @@ public class MapTest extends AppTestBase {
 			+ "{\"active\":0,\"lat\":10,\"lng\":10,\"label\":\"Zu\"}]";
 
 	static final String KML = "<?xml version='1.0'?><kml xmlns='http://www.opengis.net/kml/2.2'><Document>"
-			+ "<Style id='route'><LineStyle><color>ff0000ff</color><width>4</width></LineStyle></Style>"
-			+ "<Placemark><name>Start</name><Point><coordinates>8.0,47.0,0</coordinates></Point></Placemark>"
+			+ "<Style id='route'><LineStyle><color>\n ff0000ff\n</color><width> 2.5 </width></LineStyle></Style>"
+			+ "<Placemark><name>Start &amp; Ziel</name><Point><coordinates>8.0,47.0,0</coordinates></Point></Placemark>"
 			+ "<Placemark><name>Weg</name><styleUrl>#route</styleUrl><LineString><coordinates>8.0,47.0,0 8.2,47.2,0 8.4,47.4,0</coordinates></LineString></Placemark>"
 			+ "</Document></kml>";
 
@@ -58,10 +60,11 @@ public class MapTest extends AppTestBase {
 		Polyline route = map.getPolylines().get(0);
 		assertEquals(3, route.getPoints().size());
 		assertEquals(0xffff0000, route.getColor());
-		assertEquals(4f, route.getWidth(), 0);
+		assertEquals(2.5f, route.getWidth(), 0);
 		assertEquals(1, map.getMarkers().size());
-		assertEquals("Start", map.getMarkers().get(0).getTitle());
+		assertEquals("Start & Ziel", map.getMarkers().get(0).getTitle());
 		assertEquals(47.2, map.getTarget().latitude, 1e-9);
 		assertEquals(11f, map.getZoom(), 0);
+		assertNotNull(MapService.getNavigationDataSet("<kml><Document><name>leer</name></Document></kml>", app.newMap));
 	}
 }
