@@ -60,6 +60,7 @@ import com.google.android.gms.maps.MapsInitializer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Timer;
@@ -450,7 +451,9 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 			        PlugInView splashscreenimage=(PlugInView)title.findID("splashscreenimage");	     
 			        BitmapDrawable d=null;
 					try {
-						d = (BitmapDrawable)Drawable.createFromStream(this.openFileInput("splash.png"), null);
+						InputStream in=this.openFileInput("splash.png");
+						d = (BitmapDrawable)Drawable.createFromStream(in, null);
+						in.close();
 						   if(d!=null) {
 				        	BitmapDrawable newBackground = new BitmapDrawable(d
 									.getBitmap()) {
@@ -477,6 +480,8 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 						e.printStackTrace();
 						minTicks=0;
 						maxTicks=0;
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 			        
 			        
@@ -524,6 +529,8 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 	  @Override
 	  public void onDestroy() {
 	    mapview.onDestroy();
+	    ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+	    if(watchdogtimer!=null) watchdogtimer.cancel();
 	    super.onDestroy();
 	  }	
 	  @Override
@@ -1088,7 +1095,7 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 								}
 								
 								
-								if(target.compareTo("topview")==0) {
+								if(target.compareTo("topview")==0&&headerlabel!=null&&balken!=null) {
 									if(title.compareToIgnoreCase("Home")==0) {
 										headerlabel.setVisibility(View.INVISIBLE);
 										balken.setVisibility(View.VISIBLE);
@@ -1282,6 +1289,7 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 		    		//list the files on the external storage
 		    		File d = Environment.getExternalStorageDirectory();
 		    		String f[] = d.list(); 	    			
+		    		if(f==null) f=new String[0]; // storage not readable: no magazines
 		    		
 		    		class mypost extends PostDataParams {
 		            	PlugInWebView webview;

@@ -45,6 +45,8 @@ public class SettingsTest extends AppTestBase {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		tap("topview", link);
 		assertEquals(SITE + "/freizeitplanung/", loaded(page("topview")));
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package ch.evnezo.app.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.garmetia.plugins.PlugInWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +96,11 @@ public class StartTest extends AppTestBase {
 		waitFor(() -> view("splashscreen").getVisibility() == View.INVISIBLE);
 		long took = System.currentTimeMillis() - shown;
 		assertTrue("hidden after " + took + " ms", took > 2500 && took < 6500);
+		controller.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> app.watchdogtimer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
 	}
 
 	File cacheSplash() throws Exception {

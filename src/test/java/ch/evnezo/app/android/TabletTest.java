@@ -75,5 +75,10 @@ public class TabletTest extends AppTestBase {
 		pages.clear();
 		tap("topview", commands("[{'method':'openweb','url':'" + SITE + "/ipad/magazine_delete/','title':'M'}]"));
 		waitFor(() -> "file:///android_asset/error.html".equals(loaded(page("topview"))));
+		for (File f : dir.listFiles())
+			f.delete();
+		dir.delete(); // no storage to list: no magazines are posted
+		tap("topview", commands("[{'method':'openweb','url':'" + SITE + "/ipad/magazine_delete/','title':'M'}]"));
+		waitFor(() -> requests.stream().anyMatch(r -> r.endsWith(" magazines=%5B%5D")));
 	}
 }
