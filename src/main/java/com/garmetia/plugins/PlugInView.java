@@ -231,7 +231,7 @@ public class PlugInView extends ViewGroup implements PlugInProtocoll {
 		layout(rect.left, rect.top, rect.right, rect.bottom);
 	}
 
-	public void setFrame_2(int x, int y, int w, int h) {
+	public void setFrameWH(int x, int y, int w, int h) {
 		setFrame(new Rect(x, y, x + w, y + h));
 	}
 
@@ -319,7 +319,7 @@ public class PlugInView extends ViewGroup implements PlugInProtocoll {
 		if (dict != null)
 			setFrame(dict.frameValueForKey("frame"));
 		else if (this instanceof PlugInWebView && getParent() instanceof View) // a page that openweb opened
-			setFrame_2(0, 0, ((View) getParent()).getWidth(), ((View) getParent()).getHeight());
+			setFrameWH(0, 0, ((View) getParent()).getWidth(), ((View) getParent()).getHeight());
 		for (int i = 0; i < getChildCount(); i++)
 			if (getChildAt(i) instanceof PlugInProtocoll)
 				((PlugInProtocoll) getChildAt(i)).orientationChanged(orientation);

@@ -122,8 +122,8 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 	    if (bestProvider != null) {
 	        location = lm.getLastKnownLocation(bestProvider);
 	        if(location!=null) {
-	        	current_lat = (double)location.getLatitude();
-	        	current_lng = (double)location.getLongitude();
+	        	current_lat = location.getLatitude();
+	        	current_lng = location.getLongitude();
 	        }
 	    }
         //create registration id
@@ -587,10 +587,10 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 		}		
 		
 		
-    	Dictionary.dpi=((float)PlugInView.metrics.densityDpi/240.0f);
+    	Dictionary.dpi=PlugInView.metrics.densityDpi/240.0f;
     	Dictionary.ow=(int)(80.0*Dictionary.dpi);
     	Dictionary.oh=(int)(120.0*Dictionary.dpi);
-    	Dictionary.leftwidth=(int) ((float)Dictionary.w*0.7f);// leave at least 30 %
+    	Dictionary.leftwidth=(int) (Dictionary.w*0.7f);// leave at least 30 %
 
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -699,8 +699,8 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 	    
 		public void onLocationChanged(Location location) {
 		    	if(location!=null) {
-		    	   	current_lat = (double)location.getLatitude();
-			    	current_lng = (double)location.getLongitude();
+		    	   	current_lat = location.getLatitude();
+			    	current_lng = location.getLongitude();
 		    	}
 		}
 
@@ -1027,7 +1027,7 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 								
 								PlugInWebView newWeb = new PlugInWebView(this);
 								newWeb.setName("webview");
-								newWeb.setFrame_2(0,0,(int)container.getWidth(),(int)container.getHeight());
+								newWeb.setFrameWH(0,0,container.getWidth(),container.getHeight());
 								newWeb.setPlugInMainActivity(this);
 								newWeb.afterInit(null);
 	
@@ -1111,7 +1111,7 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 					}
 					
 					if (method.compareTo("reload") == 0) {
-						String u=(String)webview.url;
+						String u=webview.url;
 						webview.loadUrl(u);							
 					}					
 					
@@ -1205,7 +1205,7 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 			    			builder.setPositiveButton("Ja", new DialogInterface.OnClickListener() {
 			    				public void onClick(final DialogInterface dialog, final int id) {
 			    					File location = Environment.getExternalStorageDirectory();					
-			    					File f = new File(location.getPath().toString()+"/"+cachefilename);
+			    					File f = new File(location.getPath()+"/"+cachefilename);
 			    					if(isInsideFolder(location, f) && f.exists()) {
 			    						f.delete();
 			    					}
@@ -1336,7 +1336,7 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 			
 	    	   //check if we have a cached version    	    	   
 	    	    if(offline) {
-	    	    	String path = getFilesDir().getPath().toString()+"/offline_cache/";
+	    	    	String path = getFilesDir().getPath()+"/offline_cache/";
 	    	    	final String cacheurl = url.replaceAll("http://", "html/");
 	    	    	
 	    	    	String cachefile=path+cacheurl+"index.html";
@@ -1344,7 +1344,7 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 	    	    	File f = new File(cachefile);
 	    	    	if(f.exists()) {
 	    	    		cachefile="file://"+cachefile;
-	    	    		cachefile=cachefile.replaceAll(" ", "%20");;
+	    	    		cachefile=cachefile.replaceAll(" ", "%20");
 	    	    		return cachefile+post;
 	    	    	}
 	    	    }
