@@ -69,25 +69,25 @@ public class PlugInTriptichon extends PlugInView {
 		// over earlier ones, so the top views cover the side views and the splash screen covers
 		// everything.
 		rightview = (PlugInView) getObject(getContext(),
-				(Dictionary) dict.getDictionary("rightview"),
+				dict.getDictionary("rightview"),
 				getPlugInMainActivity());
 		if (rightview != null)
 			addView(rightview);
 
 		leftview = (PlugInView) getObject(getContext(),
-				(Dictionary) dict.getDictionary("leftview"),
+				dict.getDictionary("leftview"),
 				getPlugInMainActivity());
 		if (leftview != null)
 			addView(leftview);
 
 		xtopview = (PlugInView) getObject(getContext(),
-				(Dictionary) dict.getDictionary("topview"),
+				dict.getDictionary("topview"),
 				getPlugInMainActivity());
 		if (xtopview != null)
 			addView(xtopview);
 
 		top_landscapeview = (PlugInView) getObject(getContext(),
-				(Dictionary) dict.getDictionary("topview_landscape"),
+				dict.getDictionary("topview_landscape"),
 				getPlugInMainActivity());
 		if (top_landscapeview != null)
 			addView(top_landscapeview);
@@ -111,7 +111,7 @@ public class PlugInTriptichon extends PlugInView {
 		headerlabel.setVisibility(View.INVISIBLE);
 
 		splashscreen = (PlugInView) getObject(getContext(),
-				(Dictionary) dict.getDictionary("splashscreen"),
+				dict.getDictionary("splashscreen"),
 				getPlugInMainActivity());
 		if (splashscreen != null)
 			addView(splashscreen);
@@ -523,8 +523,8 @@ public class PlugInTriptichon extends PlugInView {
 						}
 
 						if (home_button != null) {
-							float angle = (float) (int) newX
-									/ (float) MAX_X();
+							float angle = (float) newX
+									/ MAX_X();
 
 							home_button.angle = 180 * angle;
 							home_button.invalidate();
@@ -804,13 +804,6 @@ public class PlugInTriptichon extends PlugInView {
 
 		}
 
-		if (top_landscapeview != null
-				&& top_landscapeview.getVisibility() == View.VISIBLE) {
-			float oldLeft = top_landscapeview.getLeft();
-		} else {
-			float oldLeft = xtopview.getLeft();
-		}
-
 		if (getDict() != null)
 			setFrame(getDict().frameValueForKey("frame"));
 
@@ -835,7 +828,7 @@ public class PlugInTriptichon extends PlugInView {
 		newX = 0;
 
 		if (home_button != null) {
-			float angle = (float) (int) newX / (float) MAX_X();
+			float angle = (float) newX / MAX_X();
 
 			home_button.angle = 180 * angle;
 			home_button.invalidate();
