@@ -27,10 +27,10 @@ public class PlugInLiveTicker extends PlugInView implements Runnable {
 	public void afterInit(Dictionary framedict) 
 	{
 		// install the live ticker template into the tree
-		Dictionary fixt=getPlugInMainActivity().getApplicationDictionary().getDictionary("liveticker_template");
+		Dictionary template=getPlugInMainActivity().getApplicationDictionary().getDictionary("liveticker_template");
 		// The template must hold a PlugInLabel for each of spielstand and time and a PlugInView
 		// for each of home_logo and guest_logo, or the casts below fail.
-		addView(PlugInView.getObject(getContext(), fixt, getPlugInMainActivity()));
+		addView(PlugInView.getObject(getContext(), template, getPlugInMainActivity()));
 		spielstand=(PlugInLabel) this.findID("spielstand");
 		time=(PlugInLabel) this.findID("time");
 		this.home_logo_view=(PlugInView) this.findID("home_logo");
@@ -69,7 +69,6 @@ public class PlugInLiveTicker extends PlugInView implements Runnable {
 						// A missing "live" counts as not live and hides the ticker. The logos are
 						// fetched in either case.
 						int is_live = result.optInt("live", 0);
-						int kickoff = result.optInt("kickoff", 0);
 						String guest_logo_url = result.optString("guest_logo", "");
 						String home_logo_url = result.optString("home_logo", "");
 						imageloader.fetchDrawableOnThread(home_logo_url, home_logo_view);
@@ -78,12 +77,6 @@ public class PlugInLiveTicker extends PlugInView implements Runnable {
 						{
 							String guest_goals = result.optString("guest_goals", "");
 							String home_goals = result.optString("home_goals", "");
-							String home_goals_first_third = result.optString("home_goals_first_third", "");
-							String home_goals_second_third = result.optString("home_goals_second_third", "");
-							String home_goals_last_third = result.optString("home_goals_last_third", "");
-							String guest_goals_first_third = result.optString("guest_goals_first_third", "");
-							String guest_goals_second_third = result.optString("guest_goals_second_third", "");
-							String guest_goals_last_third = result.optString("guest_goals_last_third", "");
 		            		spielstand.setText(home_goals+":"+guest_goals);
 							spielstand.reLayout();
 		            		time.setText(result.optString("matchminute"));
@@ -109,7 +102,7 @@ public class PlugInLiveTicker extends PlugInView implements Runnable {
 					p.app=((MainActivity) getPlugInMainActivity());
 					p.url=ticker_url;
 					GetData g=new GetData();
-					g.execute(new GetDataParams[]{p});
+					g.execute(p);
 					// The next poll is 60000 ms (one minute) later and is scheduled whether or not
 					// this request succeeds.
 					handler.postDelayed(this, 60000);

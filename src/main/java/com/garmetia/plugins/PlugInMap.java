@@ -245,7 +245,7 @@ public class PlugInMap extends PlugInView {
 					else
 						p.url=p.app.redirectURL(url,null,true);
 					GetData g=new GetData();
-					g.execute(new GetDataParams[]{p});
+					g.execute(p);
 	}
 	
 	public void loadEvnezoData(String url)
@@ -299,18 +299,18 @@ public class PlugInMap extends PlugInView {
 									int current = spot.optInt("current",0);
 									LatLng point=new LatLng(lat,lng);
 							        if(mapview.getMap()!=null){
-										Marker pune=mapview.getMap().addMarker(new MarkerOptions()
+										Marker marker=mapview.getMap().addMarker(new MarkerOptions()
 										.position(point)
 										.title(title)
 										.icon(BitmapDescriptorFactory.fromResource(current ==1?R.drawable.marker2:R.drawable.marker)));
 									
-										markers.add(new PlugInMap.MarkerTag(pune, func));}
+										markers.add(new PlugInMap.MarkerTag(marker, func));}
 								}
 							}catch (Exception e2) {e2.printStackTrace();}
 						}
 
 						CameraUpdate center=
-								CameraUpdateFactory.newLatLng(new LatLng((maxLat-minLat)/(double)2+minLat,(maxLng-minLng)/(double)2+minLng));
+								CameraUpdateFactory.newLatLng(new LatLng((maxLat-minLat)/2+minLat,(maxLng-minLng)/2+minLng));
 						// The camera jumps to the centre first, then animates to the fixed zoom of
 						// 11.
 						CameraUpdate zoom=CameraUpdateFactory.zoomTo(11);
@@ -341,7 +341,7 @@ public class PlugInMap extends PlugInView {
 					else
 						p.url=p.app.redirectURL(url,null,true);
 					GetData g=new GetData();
-					g.execute(new GetDataParams[]{p});
+					g.execute(p);
 
 
 	}
