@@ -81,9 +81,9 @@ public class PlugInActivityIndicator extends PlugInView {
    * Swallows input while shown.
    */
 	@Override
-  public boolean onTrackballEvent (MotionEvent event){return true;};
+  public boolean onTrackballEvent (MotionEvent event){return true;}
   @Override
-  public boolean onTouchEvent     (MotionEvent event){return true;};
+  public boolean onTouchEvent     (MotionEvent event){return true;}
   
   
   public boolean isInAnimation(){return getVisibility() == VISIBLE;}

@@ -122,7 +122,7 @@ public class PlugInTabBar extends PlugInView {
 			// Button pieces are laid out only when the button text is non-empty. Otherwise they
 			// keep their current bounds and no back area is placed.
 			if(buttonlabel.getText().length()>0) {
-				animate(left,0,0,w(lrw)+0,getHeight());
+				animate(left,0,0,w(lrw),getHeight());
 				
 				animate(mid,w(lrw),0,w(lrw)+buttonlabelw,getHeight());
 
@@ -193,7 +193,7 @@ public class PlugInTabBar extends PlugInView {
 				TranslateAnimation animation = new TranslateAnimation(getWidth(), 0, 0, 0);
 				animation.setFillAfter(true);
 				animation.setAnimationListener(new endAnim());
-				animation.setDuration((long)animSpeed);
+				animation.setDuration(animSpeed);
 				v.startAnimation(animation);
 			}	
 			{
@@ -202,7 +202,7 @@ public class PlugInTabBar extends PlugInView {
 				TranslateAnimation animation = new TranslateAnimation(0,-getWidth(),0,0);
 				animation.setFillAfter(true);
 				animation.setAnimationListener(new endAnim());
-				animation.setDuration((long)animSpeed);
+				animation.setDuration(animSpeed);
 				old.startAnimation(animation);
 			}
 		} else {
@@ -228,7 +228,7 @@ public class PlugInTabBar extends PlugInView {
 			endAnim ea = new endAnim();
 			animation.setAnimationListener(ea);
 			animation.setFillAfter(true);
-			animation.setDuration((long)animSpeed);
+			animation.setDuration(animSpeed);
 			ea.toRemove = v;
 			v.startAnimation(animation);
 			}
@@ -241,7 +241,7 @@ public class PlugInTabBar extends PlugInView {
 			TranslateAnimation animation = new TranslateAnimation(-getWidth(), 0,0,0);
 			animation.setFillAfter(true);
 			animation.setAnimationListener(new endAnim());
-			animation.setDuration((long)animSpeed);
+			animation.setDuration(animSpeed);
 			v.startAnimation(animation);
 			}
 			return true;

@@ -36,7 +36,7 @@ public class PlugInWebView extends PlugInView {
 	}
 
 	@Override
-	public void setDict(com.garmetia.plugins.Dictionary dict) {
+	public void setDict(Dictionary dict) {
 		super.setDict(dict);
 	}
 
@@ -81,9 +81,8 @@ public class PlugInWebView extends PlugInView {
                  paramTypes[1]= Paint.class;
 
                  Method setLayerType = webview.getClass().getMethod("setLayerType", paramTypes);
-                 Integer LAYER_TYPE_SOFTWARE = 1;
                  Object arglist[] = new Object[2];
-                 arglist[0]= LAYER_TYPE_SOFTWARE;
+                 arglist[0]= View.LAYER_TYPE_SOFTWARE;
                  arglist[1]= null;
 
                  setLayerType.invoke(webview, arglist);
@@ -125,10 +124,10 @@ public class PlugInWebView extends PlugInView {
 					Intent browserIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 							"mailto", adress, null));
 					browserIntent
-							.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { adress });
+							.putExtra(Intent.EXTRA_EMAIL, new String[] { adress });
 					browserIntent
-							.putExtra(android.content.Intent.EXTRA_SUBJECT, "Example Leisure");
-					browserIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+							.putExtra(Intent.EXTRA_SUBJECT, "Example Leisure");
+					browserIntent.putExtra(Intent.EXTRA_TEXT, "");
 
 					MainActivity.instance.startActivity(Intent.createChooser(
 							browserIntent, "EMail"));

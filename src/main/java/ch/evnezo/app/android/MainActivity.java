@@ -989,7 +989,7 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 				    if (method.compareTo("openmap") == 0) {
 						String target = object.optString("target", "topview");
 						String title = object.optString("title", "");
-						String thubo_data = object.optString("evnezo-data", null);
+						String evnezo_data = object.optString("evnezo-data", null);
 						String push = object.optString("push", "replaceAll");
 						String kml_url = object.optString("kml-url", null);
 	
@@ -999,8 +999,8 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 	
 						newMap.afterInit(null);
 						newMap.setLabel(title);
-						if (thubo_data != null) {
-							newMap.loadEvnezoData(thubo_data);
+						if (evnezo_data != null) {
+							newMap.loadEvnezoData(evnezo_data);
 						}						
 						if (kml_url != null) {
 							newMap.loadKMLData(kml_url);
@@ -1162,7 +1162,7 @@ public class MainActivity extends FragmentActivity implements PlugInMainActivity
 					    String recipents = object.optString("to", "");
 					    String message = object.optString("body", "");
 	
-					    Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("sms:" + recipents));
+					    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + recipents));
 					    i.putExtra("sms_body", message);
 					    startActivity(i);	
 					}

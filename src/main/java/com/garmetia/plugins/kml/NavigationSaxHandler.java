@@ -105,7 +105,7 @@ public class NavigationSaxHandler extends DefaultHandler{
 		{
 			if( navigationDataSet.getCurrentStyle() != null)
 			{
-				( navigationDataSet.getCurrentStyle()).setCurrentLineStyle( new LineStyle());
+				navigationDataSet.getCurrentStyle().setCurrentLineStyle( new LineStyle());
 			}
 			this.in_style = true;
 		}
@@ -171,7 +171,7 @@ public class NavigationSaxHandler extends DefaultHandler{
 		{
 			if( navigationDataSet.getCurrentStyle() != null)
 			{
-				( navigationDataSet.getCurrentStyle()).addCurrentLineStyle();
+				navigationDataSet.getCurrentStyle().addCurrentLineStyle();
 			}
 			this.in_style = false;
 		}
